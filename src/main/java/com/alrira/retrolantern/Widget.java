@@ -16,7 +16,7 @@ public class Widget extends AppWidgetProvider {
     public static final String PUSH_ACTION ="com.alrira.retrolantern.Widget.PUSH_ACTION";
 
     /**
-     * Builds plain views from the layout only. No click intent is attached here.
+     * Builds the views from the layout, with the click that broadcasts PUSH_ACTION.
      */
     static void updateAppWidget(Context context, AppWidgetManager appWidgetManager,
                                 int appWidgetId) {
@@ -25,6 +25,7 @@ public class Widget extends AppWidgetProvider {
         // Construimos los RemoteViews.
         // Crearemos un RemoteViews por cada Widget que se va a actualizar.
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
+        views.setOnClickPendingIntent(R.id.img_widget, generarIntentBroadcast(context));
 
         // Actualizamos los RemoteViews con un widget concreto.
         appWidgetManager.updateAppWidget(appWidgetId, views);

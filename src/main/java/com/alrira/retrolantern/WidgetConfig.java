@@ -25,6 +25,8 @@ public class WidgetConfig extends BroadcastReceiver {
         // Creamos los RemoteViews
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
         boolean estado = encendida;
+        views.setImageViewResource(R.id.img_widget, estado ? R.drawable.switch_track_on_new : R.drawable.switch_track_off_new);
+        views.setOnClickPendingIntent(R.id.img_widget, Widget.generarIntentBroadcast(context));
         return views;
     }
 
