@@ -85,8 +85,9 @@ public class Principal extends AppCompatActivity {
         //PARA CACHAR LA CAM Y BRILLO
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // A partial lock keeps the CPU running while held. It is acquired again in onResume and
-        // released in onDestroy.
+        // released in onDestroy; not reference counted, so that one release frees it.
         wakelock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "etiqueta");
+        wakelock.setReferenceCounted(false);
         wakelock.acquire(); //FIN CACHAR CAMERA
 
         //Activamos la tarea asincrona
@@ -211,11 +212,16 @@ public class Principal extends AppCompatActivity {
     }
 
     /**
-     * Requires camera and parameters to be open, i.e. hasFlash true. Each call creates a new
-     * MediaPlayer in mp unless sound is muted.
+     * Requires hasFlash true. Reopens the camera when onStop has released it. Each call creates a
+     * new MediaPlayer in mp unless sound is muted.
      */
     public void encenderflash() throws CameraAccessException {
 
+        //Volvemos a abrir la cámara si onStop la liberó.
+        if (camera == null) {
+            camera = Camera.open();
+            parameters = camera.getParameters();
+        }
         parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
         camera.setParameters(parameters);
         camera.startPreview();
