@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
@@ -42,12 +43,17 @@ public class InicioTest {
         return Robolectric.buildActivity(Inicio.class, intent).setup().get();
     }
 
-    /** Clicks a view and builds the activity that the click started. */
-    static <T extends Activity> T abrir(Activity desde, View boton, Class<T> pantalla) {
-        boton.performClick();
+    /** The activity that was last started from another, ready to be driven through its life cycle. */
+    static <T extends Activity> ActivityController<T> siguiente(Activity desde, Class<T> pantalla) {
         Intent siguiente = shadowOf(desde).getNextStartedActivity();
         assertEquals(pantalla.getName(), siguiente.getComponent().getClassName());
-        return Robolectric.buildActivity(pantalla, siguiente).setup().get();
+        return Robolectric.buildActivity(pantalla, siguiente);
+    }
+
+    /** Clicks a view and starts the activity that the click opened. */
+    static <T extends Activity> T abrir(Activity desde, View boton, Class<T> pantalla) {
+        boton.performClick();
+        return siguiente(desde, pantalla).setup().get();
     }
 
     static String pagina(Cookies cookies) {
