@@ -62,14 +62,14 @@ public class PrincipalTest {
     }
 
     /** Opens Principal with the light off: a light left on by an earlier test is relit on resume. */
-    private Principal abrirApagada() throws Exception {
+    private ActivityController<Principal> abrirApagada() throws Exception {
         dispositivo(true);
-        Principal principal = abrir();
+        ActivityController<Principal> controlador = lanzar().setup();
         if (shadowOf(camara()).isPreviewing()) {
-            pulsar(principal, R.id.image_track);
+            pulsar(controlador.get(), R.id.image_track);
         }
         sonidos.set(0);
-        return principal;
+        return controlador;
     }
 
     private static Camera camara() throws Exception {
@@ -95,7 +95,7 @@ public class PrincipalTest {
 
     @Test
     public void encenderYApagarConFlash() throws Exception {
-        Principal principal = abrirApagada();
+        Principal principal = abrirApagada().get();
 
         pulsar(principal, R.id.image_track);
         Camera camara = camara();
@@ -115,7 +115,7 @@ public class PrincipalTest {
 
     @Test
     public void modosSoloConLaLuzEncendida() throws Exception {
-        Principal principal = abrirApagada();
+        Principal principal = abrirApagada().get();
         pulsar(principal, R.id.disco);
         pulsar(principal, R.id.sos);
         pulsar(principal, R.id.normal);
@@ -155,7 +155,7 @@ public class PrincipalTest {
 
     @Test
     public void silenciarNoCreaSonidos() throws Exception {
-        Principal principal = abrirApagada();
+        Principal principal = abrirApagada().get();
 
         pulsar(principal, R.id.volumen);
         assertEquals(R.drawable.sonido_off, imagen(principal, R.id.volumen));
@@ -199,8 +199,7 @@ public class PrincipalTest {
 
     @Test
     public void cicloDeVida() throws Exception {
-        abrirApagada();
-        ActivityController<Principal> controlador = lanzar().setup();
+        ActivityController<Principal> controlador = abrirApagada();
         Principal principal = controlador.get();
         PowerManager.WakeLock bloqueo = ShadowPowerManager.getLatestWakeLock();
         assertTrue(bloqueo.isHeld());
