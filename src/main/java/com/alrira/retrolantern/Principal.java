@@ -98,7 +98,7 @@ public class Principal extends AppCompatActivity {
         //FIN
 
         //Mostramos el spot de publi
-        if (Inicio.publicidad.equals("SI") && Inicio.mInterstitialAd.isLoaded()) {
+        if (Inicio.publicidad.equals("SI") && Inicio.mInterstitialAd != null && Inicio.mInterstitialAd.isLoaded()) {
             Inicio.mInterstitialAd.show();
         }
 
@@ -119,10 +119,8 @@ public class Principal extends AppCompatActivity {
 
 
         //Solicitud de permisos si está apagado.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED &&
-                ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
-            // Only CAMERA is requested, and only when both CAMERA and coarse location are missing.
             // The camera is not opened after the request, so hasFlash stays false for this
             // instance.
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1000);
@@ -194,9 +192,7 @@ public class Principal extends AppCompatActivity {
 
             if (hasFlash == true) {
 
-                if (Build.VERSION.SDK_INT >= 23) {
-                    apagarflash();
-                }
+                apagarflash();
 
             //API > 23
             } else if (Build.VERSION.SDK_INT >= 23) {
@@ -234,9 +230,12 @@ public class Principal extends AppCompatActivity {
 
     public void apagarflash() throws CameraAccessException {
 
-        parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-        camera.setParameters(parameters);
-        camera.stopPreview();
+        //Si onStop liberó la cámara, el flash ya está apagado.
+        if (camera != null) {
+            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+            camera.setParameters(parameters);
+            camera.stopPreview();
+        }
         if (silencio == false) {
             mp = MediaPlayer.create(getApplicationContext(), R.raw.off);
             mp.start();
@@ -266,8 +265,8 @@ public class Principal extends AppCompatActivity {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void apagarPantalla() throws CameraAccessException {
 
-        //dejamos la pantalla un 1 porque si ponemos a 0 luego dejará de responder la pantalla.
-        float x = (float) 1;
+        //dejamos la pantalla al 1% (0.01) porque si ponemos a 0 luego dejará de responder la pantalla.
+        float x = (float) 0.01;
         this.lp.screenBrightness = x;
         this.getWindow().setAttributes(this.lp);
         cameraM = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
@@ -486,9 +485,8 @@ public class Principal extends AppCompatActivity {
                 try {
                     Thread.sleep(espera);
 
-                    // The off step needs a flash and API 23 or later. The on step below only needs
-                    // a flash.
-                    if (hasFlash == true && Build.VERSION.SDK_INT >= 23) {
+                    // Once cancelled, no blink step runs: whoever cancelled has set the light.
+                    if (hasFlash == true && !isCancelled()) {
                         apagarflash();
                     }
 
@@ -501,7 +499,7 @@ public class Principal extends AppCompatActivity {
                 try {
                     Thread.sleep(espera);
 
-                    if (hasFlash == true) {
+                    if (hasFlash == true && !isCancelled()) {
                         encenderflash();
                     }
 
@@ -514,7 +512,8 @@ public class Principal extends AppCompatActivity {
                 //Se interrumpó el Asynctask
                 if (isCancelled()) {
 
-                    if (hasFlash == true && Build.VERSION.SDK_INT >= 23) {
+                    // Turned off only when the light was switched off; a new mode keeps its light.
+                    if (hasFlash == true && !encendido) {
                         try {
                             apagarflash();
                         } catch (CameraAccessException e) {

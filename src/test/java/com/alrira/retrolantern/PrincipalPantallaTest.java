@@ -8,11 +8,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.hardware.camera2.CameraManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -28,9 +30,11 @@ public class PrincipalPantallaTest {
     @Test
     public void encenderYApagarSinFlash() {
         PrincipalTest.dispositivo(false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         CameraManager camaras = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
         shadowOf(camaras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
         Principal principal = PrincipalTest.abrir();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(principal).getLastRequestedPermission().requestedPermissions[0]);
 
         pulsar(principal, R.id.image_track);
         assertTrue(shadowOf(camaras).getTorchMode("0"));
@@ -48,7 +52,14 @@ public class PrincipalPantallaTest {
 
         pulsar(principal, R.id.image_track);
         assertFalse(shadowOf(camaras).getTorchMode("0"));
-        assertEquals(1f, principal.getWindow().getAttributes().screenBrightness, 0f);
+        assertEquals(0.01f, principal.getWindow().getAttributes().screenBrightness, 0f);
         assertEquals(R.drawable.switch_track_off_new, imagen(principal, R.id.image_track));
+    }
+
+    /** The system restores Principal in a new process, where Inicio has not run. */
+    @Test
+    public void restauradaSinInicio() {
+        Inicio.mInterstitialAd = null;
+        Robolectric.buildActivity(Principal.class).setup();
     }
 }

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.widget.ImageButton;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -111,6 +113,18 @@ public class PrincipalTest {
         assertEquals(R.drawable.switch_track_off_new, imagen(principal, R.id.image_track));
         assertEquals(R.drawable.boton_normal_apagado, imagen(principal, R.id.normal));
         assertEquals(2, sonidos.get());
+
+        // Below API 23 the Camera torch is switched off too.
+        int api = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            pulsar(principal, R.id.image_track);
+            pulsar(principal, R.id.image_track);
+            assertEquals(Camera.Parameters.FLASH_MODE_OFF, camara.getParameters().getFlashMode());
+            assertFalse(shadowOf(camara).isPreviewing());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", api);
+        }
     }
 
     @Test
@@ -143,10 +157,12 @@ public class PrincipalTest {
         assertTrue(esperarEfecto(principal, inicio) >= 6000);
         assertEquals(1 + 2 * 3, sonidos.get());
 
-        // Normal: steady light.
+        // Normal, chosen while disco runs: steady light, which the stopped disco leaves on.
+        pulsar(principal, R.id.disco);
         pulsar(principal, R.id.normal);
         assertEquals(R.drawable.boton_normal_encendido, imagen(principal, R.id.normal));
-        assertEquals(R.drawable.boton_sos_apagado, imagen(principal, R.id.sos));
+        assertEquals(R.drawable.boton_disco_apagado, imagen(principal, R.id.disco));
+        Thread.sleep(1000);
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camara().getParameters().getFlashMode());
         assertTrue(shadowOf(camara()).isPreviewing());
 
@@ -213,6 +229,13 @@ public class PrincipalTest {
         controlador.restart().start().resume();
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camara().getParameters().getFlashMode());
         assertTrue(shadowOf(camara()).isPreviewing());
+
+        // A disco running when the screen stops goes on without the released camera.
+        pulsar(principal, R.id.disco);
+        controlador.pause().stop();
+        esperarEfecto(principal, 0);
+        controlador.restart().start().resume();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camara().getParameters().getFlashMode());
 
         camara = camara();
         principal.finish();
