@@ -41,14 +41,18 @@ public class WidgetConfig extends BroadcastReceiver {
             return;
         }
 
-        encendida = !encendida;
         //Reutilizamos la cámara si ya estaba abierta
         if (camera == null) {
             // Camera.open throws a RuntimeException when another client, such as the main screen,
-            // holds the camera.
-            camera = Camera.open();
+            // holds the camera: then nothing changes.
+            try {
+                camera = Camera.open();
+            } catch (RuntimeException e) {
+                return;
+            }
             parameters = camera.getParameters();
         }
+        encendida = !encendida;
 
         // The camera stays open while lit and is released when switched off, so camera is non-null
         // exactly while encendida is true.
