@@ -79,17 +79,19 @@ public class appAdapter extends BaseAdapter{
         final ImageView portada = (ImageView)vi.findViewById(R.id.img_portada);
 
         //IMAGEN PORTADA
-        String URL = partes[2];
+        final String URL = partes[2];
         System.out.println("//TRACEO CARGAR IMAGEN --> " + URL);
         // A request is queued on every bind, recycled rows included. The callback writes into the
-        // ImageView captured here. Width and height 0 mean no downscaling, and ARGB_4444 uses 2
-        // bytes per pixel instead of 4.
+        // ImageView captured here only while the view is tagged with this URL. Width and height 0
+        // mean no downscaling, and ARGB_4444 uses 2 bytes per pixel instead of 4.
         com.android.volley.toolbox.ImageRequest imageRequest = new com.android.volley.toolbox.ImageRequest(
                 URL,
                 new Response.Listener<Bitmap>() {
                     @Override
                     public void onResponse(Bitmap response) {
-                        portada.setImageBitmap(response);
+                        if (URL.equals(portada.getTag())) {
+                            portada.setImageBitmap(response);
+                        }
                     }
                 },
                 0, //Ancho máximo
@@ -103,6 +105,7 @@ public class appAdapter extends BaseAdapter{
                 }
         );
 
+        portada.setTag(URL);
         Inicio.request.add(imageRequest);
 
 

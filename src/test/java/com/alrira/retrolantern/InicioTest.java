@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -26,12 +29,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class InicioTest {
@@ -66,6 +77,29 @@ public class InicioTest {
 
     private static View fila(ListView lista, int posicion, View reciclada) {
         return lista.getAdapter().getView(posicion, reciclada, lista);
+    }
+
+    /** Serves the list's images from this machine, each request on a thread of its own. */
+    private static HttpServer servidor(HttpHandler respuesta) throws IOException {
+        HttpServer servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        servidor.setExecutor(Executors.newCachedThreadPool());
+        servidor.createContext("/", respuesta);
+        servidor.start();
+        return servidor;
+    }
+
+    private static void responder(HttpExchange intercambio, byte[] png) throws IOException {
+        intercambio.sendResponseHeaders(200, png.length);
+        try (OutputStream cuerpo = intercambio.getResponseBody()) {
+            cuerpo.write(png);
+        }
+    }
+
+    /** Inicio's list, showing the given records. */
+    private static ListView lista(Inicio inicio, String... registros) {
+        ListView lista = (ListView) inicio.findViewById(R.id.lista_apps);
+        lista.setAdapter(new appAdapter(inicio, new ArrayList<>(Arrays.asList(registros))));
+        return lista;
     }
 
     @Test
@@ -113,21 +147,13 @@ public class InicioTest {
     @Test
     public void listaMuestraLasFilasSuImagenYAbreLaApp() throws Exception {
         byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/sonido_on.png"));
-        HttpServer servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        servidor.createContext("/", intercambio -> {
-            intercambio.sendResponseHeaders(200, png.length);
-            try (OutputStream cuerpo = intercambio.getResponseBody()) {
-                cuerpo.write(png);
-            }
-        });
-        servidor.start();
+        HttpServer servidor = servidor(intercambio -> responder(intercambio, png));
         String imagen = "http://127.0.0.1:" + servidor.getAddress().getPort() + "/a.png";
         try {
             Inicio inicio = arrancar();
-            ListView lista = (ListView) inicio.findViewById(R.id.lista_apps);
-            lista.setAdapter(new appAdapter(inicio, new ArrayList<>(Arrays.asList(
+            ListView lista = lista(inicio,
                     "Uno#Sub#" + imagen + "#FFE082#Texto#SI#Oferta#20261231#https://appdev.example/uno/",
-                    "Dos#Sub#" + imagen + "#B3E5FC#Texto dos#NO#Nada#20260101#https://appdev.example/dos/"))));
+                    "Dos#Sub#" + imagen + "#B3E5FC#Texto dos#NO#Nada#20260101#https://appdev.example/dos/");
 
             View promocionada = fila(lista, 0, null);
             assertEquals("Oferta", texto(promocionada, R.id.txt_app_esferas));
@@ -148,6 +174,43 @@ public class InicioTest {
             assertEquals(View.GONE, otra.findViewById(R.id.lay_oferta).getVisibility());
             assertEquals("https://appdev.example/dos/",
                     pagina(abrir(inicio, otra.findViewById(R.id.bt_app_ok), Cookies.class)));
+        } finally {
+            servidor.stop(0);
+        }
+    }
+
+    @Test
+    public void filaRecicladaMuestraSoloSuImagen() throws Exception {
+        CountDownLatch lentaServida = new CountDownLatch(1);
+        HttpServer servidor = servidor(intercambio -> {
+            boolean lenta = intercambio.getRequestURI().getPath().equals("/lenta.png");
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(lenta ? 3 : 5, 1, BufferedImage.TYPE_INT_RGB), "png", png);
+            try {
+                Thread.sleep(lenta ? 1000 : 0);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            responder(intercambio, png.toByteArray());
+            if (lenta) {
+                lentaServida.countDown();
+            }
+        });
+        String base = "http://127.0.0.1:" + servidor.getAddress().getPort();
+        try {
+            ListView lista = lista(arrancar(),
+                    "Uno#Sub#" + base + "/lenta.png#FFE082#Texto#NO#Nada#20260101#https://appdev.example/uno/",
+                    "Dos#Sub#" + base + "/rapida.png#B3E5FC#Texto#NO#Nada#20260101#https://appdev.example/dos/");
+
+            // The row is scrolled away and reused before its slow image arrives.
+            View fila = fila(lista, 1, fila(lista, 0, null));
+            assertTrue(lentaServida.await(10, TimeUnit.SECONDS));
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            ImageView portada = (ImageView) fila.findViewById(R.id.img_portada);
+            assertEquals(5, ((BitmapDrawable) portada.getDrawable()).getBitmap().getWidth());
         } finally {
             servidor.stop(0);
         }
