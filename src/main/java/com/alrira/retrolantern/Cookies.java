@@ -15,7 +15,7 @@ public class Cookies extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cookies);
 
-        WebView browser = (WebView)findViewById(R.id.webView);
+        WebView browser = findViewById(R.id.webView);
 
         //PARA QUE EL NAVEGADOR WEB CARGUE JAVASCRIPT
         WebSettings webSettings = browser.getSettings();

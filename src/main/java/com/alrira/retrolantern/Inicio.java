@@ -50,7 +50,7 @@ public class Inicio extends AppCompatActivity {
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
         //Lista de aplicaciones
-        ListView lista = (ListView) findViewById(R.id.lista_apps);
+        ListView lista = findViewById(R.id.lista_apps);
         ArrayList<String> apps = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.apps)));
         lista.setAdapter(new appAdapter(this, apps));
     }

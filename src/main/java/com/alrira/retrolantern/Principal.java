@@ -103,14 +103,14 @@ public class Principal extends AppCompatActivity {
         }
 
         //Inicializamos el resto de variables.
-        normal = (ImageButton) findViewById(R.id.normal);
-        disco = (ImageButton) findViewById(R.id.disco);
-        sos = (ImageButton) findViewById(R.id.sos);
-        volumen = (ImageButton) findViewById(R.id.volumen);
+        normal = findViewById(R.id.normal);
+        disco = findViewById(R.id.disco);
+        sos = findViewById(R.id.sos);
+        volumen = findViewById(R.id.volumen);
         volumen.setImageResource(R.drawable.sonido_on);
 
         //Inicializar el boton de la linterna.
-        myImage = (ImageButton) findViewById(R.id.image_track);
+        myImage = findViewById(R.id.image_track);
         myImage.setImageResource(R.drawable.switch_track_off_new);
 
         normal.setImageResource(R.drawable.boton_normal_apagado);

@@ -76,7 +76,7 @@ public class appAdapter extends BaseAdapter{
         final String[] partes = item.split("#");
 
 
-        final ImageView portada = (ImageView)vi.findViewById(R.id.img_portada);
+        final ImageView portada = vi.findViewById(R.id.img_portada);
 
         //IMAGEN PORTADA
         final String URL = partes[2];
@@ -109,23 +109,23 @@ public class appAdapter extends BaseAdapter{
         Inicio.request.add(imageRequest);
 
 
-        TextView titulo_app = (TextView) vi.findViewById(R.id.txt_titulo_app);
+        TextView titulo_app = vi.findViewById(R.id.txt_titulo_app);
         titulo_app.setText(partes[0]);
 
-        TextView subtitulo_app = (TextView) vi.findViewById(R.id.txt_subtitulo_app);
+        TextView subtitulo_app = vi.findViewById(R.id.txt_subtitulo_app);
         subtitulo_app.setText(partes[1]);
 
-        LinearLayout layApp = (LinearLayout) vi.findViewById(R.id.lay_app);
+        LinearLayout layApp = vi.findViewById(R.id.lay_app);
         // The field must be 6 or 8 hex digits, or parseColor throws IllegalArgumentException.
         layApp.setBackgroundColor(Color.parseColor("#" + partes[3]));
 
-        TextView appEsferas = (TextView) vi.findViewById(R.id.txt_app_esferas);
+        TextView appEsferas = vi.findViewById(R.id.txt_app_esferas);
         appEsferas.setText(partes[4]);
 
         //Si el contenido está en promoción
-        TextView appPromocion = (TextView) vi.findViewById(R.id.txt_app_promocion);//Visible o no
-        LinearLayout layOferta = (LinearLayout) vi.findViewById(R.id.lay_oferta);
-        TextView fechaOferta = (TextView) vi.findViewById(R.id.txt_fecha_oferta);//Visible o no
+        TextView appPromocion = vi.findViewById(R.id.txt_app_promocion);//Visible o no
+        LinearLayout layOferta = vi.findViewById(R.id.lay_oferta);
+        TextView fechaOferta = vi.findViewById(R.id.txt_fecha_oferta);//Visible o no
         // Field 7 is split for every row, promoted or not, so it must hold at least 6 characters:
         // 4 for year, 2 for month and the rest for day.
         String day = partes[7].substring(6);

@@ -97,7 +97,7 @@ public class InicioTest {
 
     /** Inicio's list, showing the given records. */
     private static ListView lista(Inicio inicio, String... registros) {
-        ListView lista = (ListView) inicio.findViewById(R.id.lista_apps);
+        ListView lista = inicio.findViewById(R.id.lista_apps);
         lista.setAdapter(new appAdapter(inicio, new ArrayList<>(Arrays.asList(registros))));
         return lista;
     }
@@ -109,7 +109,7 @@ public class InicioTest {
         assertEquals("en", Inicio.idioma);
         assertNotNull(Inicio.request);
         assertTrue(Inicio.mInterstitialAd.isLoaded());
-        ListView lista = (ListView) inicio.findViewById(R.id.lista_apps);
+        ListView lista = inicio.findViewById(R.id.lista_apps);
         assertEquals(2, lista.getAdapter().getCount());
         assertEquals("Linterna Retro", texto(fila(lista, 0, null), R.id.txt_titulo_app));
     }
@@ -159,7 +159,7 @@ public class InicioTest {
             assertEquals("Oferta", texto(promocionada, R.id.txt_app_esferas));
             assertEquals("  12/31/2026", texto(promocionada, R.id.txt_fecha_oferta));
             assertEquals(View.VISIBLE, promocionada.findViewById(R.id.lay_oferta).getVisibility());
-            ImageView portada = (ImageView) promocionada.findViewById(R.id.img_portada);
+            ImageView portada = promocionada.findViewById(R.id.img_portada);
             for (int i = 0; i < 100 && portada.getDrawable() == null; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
@@ -209,7 +209,7 @@ public class InicioTest {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            ImageView portada = (ImageView) fila.findViewById(R.id.img_portada);
+            ImageView portada = fila.findViewById(R.id.img_portada);
             assertEquals(5, ((BitmapDrawable) portada.getDrawable()).getBitmap().getWidth());
         } finally {
             servidor.stop(0);
