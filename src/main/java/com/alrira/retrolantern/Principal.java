@@ -173,7 +173,7 @@ public class Principal extends AppCompatActivity {
                 encenderflash();
 
             //API > 23
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 // Without a flash, the light is driven only on API 23 and up. Below that, only the
                 // images and the state flag change.
@@ -195,7 +195,7 @@ public class Principal extends AppCompatActivity {
                 apagarflash();
 
             //API > 23
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 apagarPantalla();
             }
 
@@ -357,7 +357,7 @@ public class Principal extends AppCompatActivity {
                 encenderflash();
 
                 //API > 23
-            } else if(Build.VERSION.SDK_INT >= 23) {
+            } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 encenderPantalla();
             }
@@ -434,7 +434,7 @@ public class Principal extends AppCompatActivity {
                 }
 
             //API > 23
-            } else if(Build.VERSION.SDK_INT >= 23) {
+            } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 try {
                     encenderPantalla();
