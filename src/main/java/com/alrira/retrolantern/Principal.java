@@ -247,8 +247,7 @@ public class Principal extends AppCompatActivity {
     public void encenderPantalla() throws CameraAccessException {
 
         //La fuerza del flash o brillo si lo usamos como flash lo subimos al maximo "100"
-        float x = (float)100;
-        this.lp.screenBrightness = x;
+        this.lp.screenBrightness = 100;
         this.getWindow().setAttributes(this.lp);
         cameraM = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
         // Uses the first camera id. An empty id list throws ArrayIndexOutOfBoundsException.
@@ -266,8 +265,7 @@ public class Principal extends AppCompatActivity {
     public void apagarPantalla() throws CameraAccessException {
 
         //dejamos la pantalla al 1% (0.01) porque si ponemos a 0 luego dejará de responder la pantalla.
-        float x = (float) 0.01;
-        this.lp.screenBrightness = x;
+        this.lp.screenBrightness = 0.01f;
         this.getWindow().setAttributes(this.lp);
         cameraM = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
         String cam_id = cameraM.getCameraIdList()[0];
