@@ -448,12 +448,6 @@ public class Principal extends AppCompatActivity {
         super.onSaveInstanceState(savedInstanceState);
     }
 
-    /**
-     * Inside Principal, any reference to Toast resolves to this empty class, not
-     * android.widget.Toast.
-     */
-    private static class Toast {}
-
     //ASYNCTASK PARA EFECTOS ESPECIALES
 
     private class Luz extends AsyncTask<String, Float, Integer> {
