@@ -84,7 +84,7 @@ public class appAdapter extends BaseAdapter{
         // A request is queued on every bind, recycled rows included. The callback writes into the
         // ImageView captured here only while the view is tagged with this URL. Width and height 0
         // mean no downscaling, and ARGB_4444 uses 2 bytes per pixel instead of 4.
-        com.android.volley.toolbox.ImageRequest imageRequest = new com.android.volley.toolbox.ImageRequest(
+        ImageRequest imageRequest = new ImageRequest(
                 URL,
                 new Response.Listener<Bitmap>() {
                     @Override
