@@ -24,8 +24,7 @@ public class WidgetConfig extends BroadcastReceiver {
     public static RemoteViews crearWidget(Context context) {
         // Creamos los RemoteViews
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
-        boolean estado = encendida;
-        views.setImageViewResource(R.id.img_widget, estado ? R.drawable.switch_track_on_new : R.drawable.switch_track_off_new);
+        views.setImageViewResource(R.id.img_widget, encendida ? R.drawable.switch_track_on_new : R.drawable.switch_track_off_new);
         views.setOnClickPendingIntent(R.id.img_widget, Widget.generarIntentBroadcast(context));
         return views;
     }
