@@ -54,13 +54,13 @@ public class Widget extends AppWidgetProvider {
      */
     public static void solicitarUpdate(Context context, RemoteViews views) {
         // Replaces the views of every instance of this widget in one call.
-        ComponentName thisWidgetConfig = new ComponentName(context, Widget.class);
+        ComponentName thisWidget = new ComponentName(context, Widget.class);
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
 	/*
 	  Cambiamos los RemoteViews de todos los Widgets definidos por
-	  'thisWidgetConfig' mediante un solo método.
+	  'thisWidget' mediante un solo método.
 	 */
-        manager.updateAppWidget(thisWidgetConfig, views);
+        manager.updateAppWidget(thisWidget, views);
     }
 
     @Override
